@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             }
             return dir.delete();
         }
-        return false;
+        return dir != null && dir.delete();
     }
 
     /**

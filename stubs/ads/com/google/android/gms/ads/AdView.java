@@ -1,5 +1,6 @@
 // Stand-in for the ads service's banner: an empty view. No ad exists here, so a load reports
-// success on the main thread while the device has a network, and a network error without one.
+// success on the main thread while the device has a network, and a network error without one,
+// logging each outcome under the tag Ads as the service does.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -33,6 +35,7 @@ public class AdView extends View {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                Log.i("Ads", online ? "Ad loaded" : "Ad failed to load: network error");
                 if (online && onLoaded != null) {
                     onLoaded.run();
                 }

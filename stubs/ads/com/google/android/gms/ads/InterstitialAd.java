@@ -1,8 +1,9 @@
 // Stand-in for the ads service's full-screen ad: loads as the banner stand-in does, and show() of a
-// loaded ad reports it opened and then closed, since there is no ad to show.
+// loaded ad logs it and reports it opened and then closed, since there is no ad to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd {
     private final Context context;
@@ -36,6 +37,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        Log.i("Ads", "Interstitial shown");
         if (adListener != null) {
             adListener.onAdOpened();
             adListener.onAdClosed();
