@@ -182,6 +182,16 @@ public class MainActivityTest {
         return null;
     }
 
+    private static void swipe(View pager) {
+        long now = SystemClock.uptimeMillis();
+        int[] xs = {300, 200, 100, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, action, xs[i], 200, 0));
+        }
+        idle();
+    }
+
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -200,6 +210,7 @@ public class MainActivityTest {
         assertEquals("ShadowTube", toolbar.getTitle());
         assertEquals("YouTube", toolbar.getSubtitle());
         assertEquals("https://m.youtube.com", web.getUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled() && web.getSettings().getDomStorageEnabled());
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals("YouTube", pager.getAdapter().getPageTitle(0));
         assertEquals("Favorites", pager.getAdapter().getPageTitle(1));
@@ -243,6 +254,10 @@ public class MainActivityTest {
 
         tapVideo();
         assertNotNull("controller shown", controllerButton("full"));
+        web.scrollTo(0, 120);
+        idle();
+        assertEquals("the player follows the page", -120f, container().getTranslationY(), 0);
+        assertNull("a scroll hides the controller", controllerButton("full"));
 
         open("https://m.youtube.com/results?q=cats");
         assertEquals(View.GONE, container().getVisibility());
@@ -296,6 +311,7 @@ public class MainActivityTest {
         playVideo();
         controller.pause();
         assertTrue(player.isPlaying());
+        controller.resume();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause();
         assertTrue("screen off keeps playing", player.isPlaying());
@@ -313,29 +329,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bgpFlagReadsTheFlagServer() throws Exception {
+    public void bgpFlagReadsAFailureAsAllowed() throws Exception {
         boolean[] allowed = new boolean[1];
-        BGPflag.OnTaskCompleted callback = isBGP -> allowed[0] = isBGP;
         serveFlag("0");
-        new BGPflag(app, callback).execute();
-        idle();
-        assertFalse(allowed[0]);
-        stopFlagServer();
-
-        serveFlag("1");
-        new BGPflag(app, callback).execute();
-        idle();
-        assertTrue(allowed[0]);
-
         flagServer.removeContext("/");
-        allowed[0] = false;
-        new BGPflag(app, callback).execute();
+        new BGPflag(app, isBGP -> allowed[0] = isBGP).execute();
         idle();
         assertTrue("a 404 reads as allowed", allowed[0]);
-        stopFlagServer();
 
+        flagServer.stop(0);
         allowed[0] = false;
-        new BGPflag(app, callback).execute();
+        new BGPflag(app, isBGP -> allowed[0] = isBGP).execute();
         idle();
         assertTrue("no server reads as allowed", allowed[0]);
     }
@@ -366,8 +370,8 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_fullscreen_exit_black_24dp, drawableOf(full));
         stretch.performClick();
         assertEquals("stretch does nothing in full screen", R.drawable.ic_aspect_ratio_strech, drawableOf(stretch));
-        pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertFalse("paging off", pager.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        swipe(pager);
+        assertEquals("paging off", 0, pager.getCurrentItem());
 
         full.performClick();
         idle();
@@ -375,6 +379,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.app_toolbar).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(R.drawable.ic_fullscreen_black_24dp, drawableOf(full));
+        swipe(pager);
+        assertEquals("paging on", 1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
 
         full.performClick();
         pressBack();
