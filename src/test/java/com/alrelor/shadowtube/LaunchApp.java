@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -65,7 +66,8 @@ public class LaunchApp {
         System.out.println("Favorite button shown: " + (activity.findViewById(R.id.add_favorite_fab).getVisibility() == View.VISIBLE));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             System.out.println("Dialog: " + (dialog.isShowing() ? "showing " : "closed ")
-                    + (dialog.findViewById(R.id.tutorial_ok_button) != null ? "tutorial" : shadowOf(dialog).getTitle()));
+                    + (dialog.findViewById(R.id.tutorial_ok_button) != null ? "tutorial"
+                    : ((TextView) dialog.findViewById(android.R.id.message)).getText()));
         }
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));

@@ -106,7 +106,7 @@ public class MainActivityTest {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** Launches as the given launch, the saved count being one less. */
+    /** Launches as the given launch (the saved count one less), the tutorial already shown twice. */
     private MainActivity launch(int appCount) {
         prefs().edit().putInt("pref_counting", appCount - 1).putInt("tut_count", 2).commit();
         return launch();
