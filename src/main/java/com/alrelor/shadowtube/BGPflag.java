@@ -33,6 +33,7 @@ public class BGPflag extends AsyncTask<Void, Void, String> {
 
         // Returns the flag text read from the server, or an empty string on failure
         InputStream in = null;
+        HttpURLConnection httpConn = null;
         String result = "";
 
         URL url;
@@ -50,7 +51,7 @@ public class BGPflag extends AsyncTask<Void, Void, String> {
                 throw new IOException("Not an HTTP connection");
             }
 
-            HttpURLConnection httpConn = (HttpURLConnection) conn;
+            httpConn = (HttpURLConnection) conn;
             httpConn.setAllowUserInteraction(false);
             httpConn.setInstanceFollowRedirects(true);
             httpConn.setRequestMethod("GET");
@@ -79,6 +80,10 @@ public class BGPflag extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception e) {
             // Probably offline mode (no internet access)
+        } finally {
+            // Also releases the stream when reading it failed.
+            if (httpConn != null)
+                httpConn.disconnect();
         }
 
         return result;

@@ -79,6 +79,9 @@ public class CustomListAdapter extends BaseAdapter {
             holder.favoriteDeleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    // A row already being removed has no position until getView binds it again.
+                    if (v.getTag() == null)
+                        return;
                     Animation animation = AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
                     finalConvertView.startAnimation(animation);
                     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -87,6 +90,7 @@ public class CustomListAdapter extends BaseAdapter {
                             // The list entry is removed as the animation starts, so the row's data
                             // is already gone when notifyDataSetChanged runs at the end.
                             int pos = (int)v.getTag();
+                            v.setTag(null);
                             deletedItems.add(MainActivity.sVideoItemList.get(pos).getVideoId());
                             MainActivity.sVideoItemList.remove(pos);
                             Toast.makeText(mContext, "Removed from favorites", Toast.LENGTH_SHORT).show();

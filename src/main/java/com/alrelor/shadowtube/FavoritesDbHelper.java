@@ -121,12 +121,15 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor res = db.rawQuery("select * from " + FavoritesTable.NAME, null);
         res.moveToFirst();
+        res.close();
 
         // The column name is written out here and must stay equal to FavoritesTable.Cols.VIDEO_ID.
         String query = "select * from " + FavoritesTable.NAME + " where " + "VideoId=?";
         Cursor c = db.rawQuery(query, new String[] {videoId});
         // True only when at least one row matches.
-        return c.moveToFirst();
+        boolean found = c.moveToFirst();
+        c.close();
+        return found;
     }
 
     public List<VideoItem> getFavorites() {
@@ -145,6 +148,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
             videoItemList.add(videoItem);
             res.moveToNext();
         }
+        res.close();
         return videoItemList;
     }
 

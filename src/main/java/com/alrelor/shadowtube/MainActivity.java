@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
     private AdView mAdView;
     private View mWholeView, mAppbarLayout;
     private FrameLayout.LayoutParams mOriginalLayoutParams;
-    private boolean doubleBackToExitPressedOnce, isInDebugMode, isVideoFinished, isOnVideoPage, isPlaylist, isTutorialShown, isPlaylistAlertShown, isLoopingEnabled;
+    private boolean doubleBackToExitPressedOnce, isInDebugMode, isVideoFinished, isOnVideoPage, isPlaylist, isTutorialShown, isPlaylistAlertShown, isLoopingEnabled, isPausedByFocusLoss;
     /**
      * appCount counts launches and is kept within 1..50 (see the wrap in onCreate); the dialog,
      * interstitial and menu rules all key off its value.
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
                 mWebView.reload();
                 if (mVideoSurfaceContainer.getVisibility() != View.GONE) {
                     mVideoSurfaceContainer.setVisibility(View.GONE);
-                    mMediaPlayer.pause();
+                    pause();
                 }
                 break;
 
@@ -1170,6 +1170,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
     private void showSystemUI() {
         // Shows the system bars by removing all of the flags
         // except for the ones that make the content appear under the system bars.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -1189,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override
@@ -1234,9 +1235,11 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
 
     @Override
     public void start() {
-        // start() and pause() also keep isVideoFinished in step, which onResume reads.
+        // start() and pause() also keep isVideoFinished in step, which onResume reads; any start
+        // ends a pause caused by audio focus loss.
         mMediaPlayer.start();
         isVideoFinished = false;
+        isPausedByFocusLoss = false;
     }
 
     @Override
@@ -1293,12 +1296,14 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // All AUDIOFOCUS_LOSS variants are negative and therefore <= AUDIOFOCUS_LOSS; any gain
-        // value restarts playback.
+        // All AUDIOFOCUS_LOSS variants are negative and therefore <= AUDIOFOCUS_LOSS; a gain
+        // restarts only playback that a loss paused, while the player is still shown.
         if (focusChange <= AudioManager.AUDIOFOCUS_LOSS) {
-            if (isPlaying())
+            if (isPlaying()) {
                 pause();
-        } else {
+                isPausedByFocusLoss = true;
+            }
+        } else if (isPausedByFocusLoss && mVideoSurfaceContainer.getVisibility() != View.GONE) {
             start();
         }
     }

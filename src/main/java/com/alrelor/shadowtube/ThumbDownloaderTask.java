@@ -134,13 +134,10 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             boolean result = false;
             File file;
             file = new File(cacheDir, filename);
-            try {
-                OutputStream outStream;
-                outStream = new FileOutputStream(file);
+            try (OutputStream outStream = new FileOutputStream(file)) {
                 // PNG is lossless, so the encoder ignores the quality argument of 100.
                 result =  img.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
-                outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

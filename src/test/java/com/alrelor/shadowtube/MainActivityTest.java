@@ -268,27 +268,35 @@ public class MainActivityTest {
     public void playerRulesRefreshLoopingAudioFocusAndPause() {
         launch();
         playVideo();
-        select(R.id.refresh_page_option);
-        assertEquals(View.GONE, container().getVisibility());
-        assertFalse(player.isPlaying());
 
-        // Audio focus: loss pauses, gain starts.
+        // Audio focus: loss pauses, gain resumes only what the loss paused.
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertTrue(player.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.isPlaying());
+        activity.pause();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse("paused by the user", player.isPlaying());
 
         // Completion restarts only while looping is on.
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        activity.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(player.isPlaying());
         select(R.id.looping_option);
         assertTrue(prefs().getBoolean("pref_looping", false));
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        activity.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(player.isPlaying());
+
+        // Refresh hides and pauses the player, and it stays paused on return to the app.
+        select(R.id.refresh_page_option);
+        assertEquals(View.GONE, container().getVisibility());
+        assertFalse(player.isPlaying());
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
     }
 
     // 9. Background playback flag, and onPause's rules with and without it
@@ -442,6 +450,9 @@ public class MainActivityTest {
         assertEquals("https://m.youtube.com/watch?list=PLabcdefghi", web.getUrl());
         assertEquals(0, pager.getCurrentItem());
 
+        // A second tap while the row slides out removes nothing more.
+        first.findViewById(R.id.favorite_delete_ImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         first.findViewById(R.id.favorite_delete_ImageView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowToast.showedToast("Removed from favorites"));
