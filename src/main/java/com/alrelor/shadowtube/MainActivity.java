@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
     private AdView mAdView;
     private View mWholeView, mAppbarLayout;
     private FrameLayout.LayoutParams mOriginalLayoutParams;
-    private boolean doubleBackToExitPressedOnce, isInDebugMode, isVideoFinished, isOnVideoPage, isPlaylist, isTutorialShown, isPlaylistAlertShown, isLoopingEnabled, isPausedByFocusLoss;
+    private boolean doubleBackToExitPressedOnce, isInDebugMode, isVideoPaused, isOnVideoPage, isPlaylist, isTutorialShown, isPlaylistAlertShown, isLoopingEnabled, isPausedByFocusLoss;
     /**
      * appCount counts launches and is kept within 1..50 (see the wrap in onCreate); the dialog,
      * interstitial and menu rules all key off its value.
@@ -182,21 +182,21 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             }
         });
 
-        // flag toggles between filling the container and keeping the video's ratio. Passing the
+        // isStretched toggles between filling the container and keeping the video's ratio. Passing the
         // container's own size makes the ratio equal the container's, e.g. 1080x607 gives scale 1
         // x 1 and zero offset, so the picture fills it. The button does nothing in full screen.
         videoController.getStrechScreenButton().setOnClickListener(new View.OnClickListener() {
-            boolean flag;
+            boolean isStretched;
             @Override
             public void onClick(View v) {
                 if (!isFullScreen) {
-                    if (!flag) {
+                    if (!isStretched) {
                         adjustAspectRatioLite(mVideoSurfaceContainer.getWidth(), mVideoSurfaceContainer.getHeight());
-                        flag=true;
+                        isStretched=true;
                         ((ImageView)v).setImageResource(R.drawable.ic_image_aspect_ratio);
                     } else {
                         adjustAspectRatioLite(mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight());
-                        flag=false;
+                        isStretched=false;
                         ((ImageView)v).setImageResource(R.drawable.ic_aspect_ratio_strech);
                     }
                 }
@@ -216,10 +216,10 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             public void onClick(View v) {
                 String videoId = getVideoIdFromUrl(mWebView.getUrl());
                 if (videoId != null) {
-                    int isPlaylist = 0;
+                    int isPlaylistItem = 0;
                     if (mWebView.getUrl().contains("list="))
-                        isPlaylist = 1;
-                    VideoItem videoItem = new VideoItem(videoId, mWebView.getTitle(), mWebView.getUrl(), "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg", isPlaylist);
+                        isPlaylistItem = 1;
+                    VideoItem videoItem = new VideoItem(videoId, mWebView.getTitle(), mWebView.getUrl(), "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg", isPlaylistItem);
                     // A false result from setFavorite is treated as "already saved", so the tap
                     // toggles the video out of favorites.
                     if (!myFavoritesDB.setFavorite(videoItem)) {
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
 
         mWebView.setWebViewClient(new WebViewClient() {
 
-            public boolean reloadFlag, shoulReload;
+            public boolean reloadFlag, shouldReload;
             String oldUrl = "", currentUrl;
 
             @Override
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
                                 mWebView.getSettings().setUserAgentString(chUserAgent);
                                 if (isInDebugMode)
                                     Log.d("woof", "changing to chUserAgent");
-                                shoulReload = true;
+                                shouldReload = true;
                             }
                             isOnVideoPage = false;
                             // isPlaylist disables stream capture, so playlist videos play inside
@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
                                 isOnVideoPage = true;
                                 isPlaylist = true;
                                 fab.show();
-                                if (shoulReload) {
-                                    shoulReload = false;
+                                if (shouldReload) {
+                                    shouldReload = false;
                                     if (isInDebugMode)
                                         Log.d("woof", "reloading on entering playlist");
                                     // Loading about:blank first makes the same URL count as a new
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
     }
 
     /**
-     * isVideoFinished is set by pause() and cleared by start(), so a player paused through
+     * isVideoPaused is set by pause() and cleared by start(), so a player paused through
      * pause(), including from onPause, stays paused on return.
      */
     @Override
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         mWebView.onResume();
 
         //restarting only if player is not playing and was not paused
-        if (!mMediaPlayer.isPlaying() && !isVideoFinished)
+        if (!mMediaPlayer.isPlaying() && !isVideoPaused)
             start();
     }
 
@@ -1070,8 +1070,8 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
 
         final EditText input = (EditText) view.findViewById(R.id.play_link_editbox_alert);
 
-        View mGoButton = view.findViewById(R.id.go_url_button);
-        mGoButton.setOnClickListener(new View.OnClickListener() {
+        View goButton = view.findViewById(R.id.go_url_button);
+        goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String videoId = getVideoIdFromUrl(input.getText().toString());
@@ -1107,8 +1107,8 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             if (myClipboard.hasPrimaryClip()) {
                 // Only the first clip item is used, and only if it has text; other clips leave the
                 // box empty.
-                ClipData abc = myClipboard.getPrimaryClip();
-                ClipData.Item item = abc.getItemAt(0);
+                ClipData clip = myClipboard.getPrimaryClip();
+                ClipData.Item item = clip.getItemAt(0);
                 CharSequence sequence = item.getText();
                 if (sequence != null) {
                     input.setText(sequence.toString());
@@ -1235,17 +1235,17 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
 
     @Override
     public void start() {
-        // start() and pause() also keep isVideoFinished in step, which onResume reads; any start
+        // start() and pause() also keep isVideoPaused in step, which onResume reads; any start
         // ends a pause caused by audio focus loss.
         mMediaPlayer.start();
-        isVideoFinished = false;
+        isVideoPaused = false;
         isPausedByFocusLoss = false;
     }
 
     @Override
     public void pause() {
         mMediaPlayer.pause();
-        isVideoFinished = true;
+        isVideoPaused = true;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = null;
 
         try {
-            URL uri = new URL(url);
-            urlConnection = (HttpURLConnection) uri.openConnection();
+            URL imageUrl = new URL(url);
+            urlConnection = (HttpURLConnection) imageUrl.openConnection();
             // Any status other than 200 yields null without reading the body.
             if (urlConnection.getResponseCode() != 200) {
                 return bitmap;
