@@ -123,8 +123,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
         res.moveToFirst();
         res.close();
 
-        // The column name is written out here and must stay equal to FavoritesTable.Cols.VIDEO_ID.
-        String query = "select * from " + FavoritesTable.NAME + " where " + "VideoId=?";
+        String query = "select * from " + FavoritesTable.NAME + " where " + FavoritesTable.Cols.VIDEO_ID + "=?";
         Cursor c = db.rawQuery(query, new String[] {videoId});
         // True only when at least one row matches.
         boolean found = c.moveToFirst();

@@ -83,7 +83,7 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             URL imageUrl = new URL(url);
             urlConnection = (HttpURLConnection) imageUrl.openConnection();
             // Any status other than 200 yields null without reading the body.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return bitmap;
             }
             InputStream inputStream = urlConnection.getInputStream();
@@ -108,7 +108,7 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
         public FileCache(Context context) {
             // Find the dir to save cached images
-            if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // Uses the external cache when storage is mounted, otherwise the internal one.
                 // Cache files are named by video id alone.
                 cacheDir = new File(context.getExternalCacheDir(), "/.thumbs");
