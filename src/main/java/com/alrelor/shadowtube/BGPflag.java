@@ -71,8 +71,7 @@ public class BGPflag extends AsyncTask<Void, Void, String> {
                 int charRead;
 
                 while ((charRead = isr.read(inputBuffer)) > 0) {
-                    String readString = String.copyValueOf(inputBuffer, 0, charRead);
-                    result += readString;
+                    result += String.copyValueOf(inputBuffer, 0, charRead);
                     inputBuffer = new char[BUFFER_SIZE];
                 }
 
@@ -94,7 +93,6 @@ public class BGPflag extends AsyncTask<Void, Void, String> {
         super.onPostExecute(s);
         // Only the exact text "0" gives false. An empty result from any failure, or "0" followed
         // by a newline, gives true.
-        boolean isBGP = !s.equals("0");
-        mOnTaskCompleted.onTaskCompleted(isBGP);
+        mOnTaskCompleted.onTaskCompleted(!s.equals("0"));
     }
 }

@@ -55,8 +55,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
     }
 
     public int numberOfRows() {
-        int numRows = (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), FavoritesTable.NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), FavoritesTable.NAME);
     }
 
     public void setFavorite(final String videoId, final String videoTitle, final String isPlaylist) {

@@ -121,9 +121,6 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toast.makeText(this, BuildConfig.BUILD_TYPE, Toast.LENGTH_SHORT).show();
         isInDebugMode = BuildConfig.BUILD_TYPE.equals("debug");
-        // Replaced by the database contents two lines below.
-        sVideoItemList = new ArrayList<>();
-
         myFavoritesDB = new FavoritesDbHelper(this);
         sVideoItemList = myFavoritesDB.getFavorites();
 
@@ -272,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         }
 
         CustomListAdapter customListAdapter = new CustomListAdapter(this, mWebView);
-        mFavListView = (ListView) (viewList.get(1)).findViewById(R.id.favorites_listview);
+        mFavListView = (ListView) viewList.get(1).findViewById(R.id.favorites_listview);
 
         //Set Empty Text
         mFavListView.setEmptyView(viewList.get(1).findViewById(R.id.No_Fav_TextView));
@@ -1101,8 +1098,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         alertDialog.show();
 
         //Autopaste from clipboard
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (myClipboard != null) {
             if (myClipboard.hasPrimaryClip()) {
                 // Only the first clip item is used, and only if it has text; other clips leave the

@@ -91,9 +91,6 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             }
         } catch (Exception error) {
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-            }
             return bitmap;
         } finally {
             if (urlConnection != null) {
@@ -132,11 +129,10 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
         public boolean saveImageToDisk(String filename, Bitmap img) {
             boolean result = false;
-            File file;
-            file = new File(cacheDir, filename);
+            File file = new File(cacheDir, filename);
             try (OutputStream outStream = new FileOutputStream(file)) {
                 // PNG is lossless, so the encoder ignores the quality argument of 100.
-                result =  img.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                result = img.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,10 +141,9 @@ public class ThumbDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         }
 
         public boolean deleteImageFromDisk() {
-            File file;
             // Uses the task's own video id rather than a parameter, so it can only delete this
             // task's thumbnail.
-            file = new File(cacheDir, fileName);
+            File file = new File(cacheDir, fileName);
             if (file.exists()) {
                 return file.delete();
             }
