@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             }
         });
 
-        // isStretched toggles between filling the container and keeping the video's ratio. Passing the
-        // container's own size makes the ratio equal the container's, e.g. 1080x607 gives scale 1
-        // x 1 and zero offset, so the picture fills it. The button does nothing in full screen.
+        // isStretched toggles between filling the container and keeping the video's ratio. Passing
+        // the container's own size makes the ratio equal the container's, e.g. 1080x607 gives scale
+        // 1 x 1 and zero offset, so the picture fills it. The button does nothing in full screen.
         videoController.getStrechScreenButton().setOnClickListener(new View.OnClickListener() {
             boolean isStretched;
             @Override
